@@ -1,0 +1,67 @@
+package g5;
+
+import java.io.Serializable;
+
+public final class Pair implements Serializable {
+    public final Object first;
+    public final Object second;
+
+    public Pair(Object obj, Object obj2) {
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    public final Object component1() {
+        return this.first;
+    }
+
+    public final Object component2() {
+        return this.second;
+    }
+
+    public final Object getFirst() {
+        return this.first;
+    }
+
+    public final Object getSecond() {
+        return this.second;
+    }
+
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Pair)) {
+            return false;
+        }
+        Pair pair = (Pair) obj;
+        if (!r5.i_2.a(this.first, pair.first)) {
+            return false;
+        }
+        return r5.i_2.a(this.second, pair.second);
+    }
+
+
+    /**
+     * Agrees with equals: a null component hashes as 0, giving 31 * hash(first) + hash(second);
+     * e.g. (1, 2) gives 31 * 1 + 2 = 33.
+     */
+    public int hashCode() {
+        Object obj;
+        Object obj2 = this.first;
+        int i2 = 0;
+        int hashCode = (obj2 != null ? obj2.hashCode() : 0) * 31;
+        if (this.second != null) {
+            obj = this.second;
+            i2 = obj.hashCode();
+        }
+        return hashCode + i2;
+    }
+
+    /**
+     * Prints as (first, second), with a null component shown as null.
+     */
+    public String toString() {
+        return "(" + this.first + ", " + this.second + ")";
+    }
+}

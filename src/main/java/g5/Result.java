@@ -1,0 +1,66 @@
+package g5;
+
+import java.io.Serializable;
+
+/**
+ * A result is the raw value on success or a Failure on error; constructorImpl adds no wrapper, so
+ * every check is an instanceof Failure test.
+ */
+public abstract class Result implements Serializable {
+    public static final Companion Companion = new Companion(null);
+
+    public static Object constructorImpl(Object obj) {
+        return obj;
+    }
+
+    /**
+     * Returns null for any success value, including a null success.
+     */
+    public static final Throwable exceptionOrNull(Object obj) {
+        if (obj instanceof Failure) {
+            return ((Failure) obj).exception;
+        }
+        return null;
+    }
+
+    public static final boolean isFailure(Object obj) {
+        return obj instanceof Failure;
+    }
+
+    public static final boolean isSuccess(Object obj) {
+        return !(obj instanceof Failure);
+    }
+
+    public static final class Failure implements Serializable {
+        public final Throwable exception;
+
+        public Failure(Throwable th) {
+            r5.i_2.f(th, "exception");
+            this.exception = th;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            return (obj instanceof Failure) && r5.i_2.a(this.exception, ((Failure) obj).exception);
+        }
+
+        @Override
+        public int hashCode() {
+            return this.exception.hashCode();
+        }
+
+        @Override
+        public String toString() {
+            return "Failure(" + this.exception + ')';
+        }
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(r5.e_2 marker) {
+            this();
+        }
+    }
+}
