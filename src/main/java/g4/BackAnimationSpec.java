@@ -20,13 +20,13 @@ public abstract class BackAnimationSpec {
   public BackAnimationSpec(View view) {
     this.view = view;
     Context context = view.getContext();
-    interpolator = d_2.g(
+    interpolator = com.google.android.material.motion.MotionUtils.resolveThemeInterpolator(
         context,
-        q3.a_2.motionEasingStandardDecelerateInterpolator,
-        p0.b_2.a(0.0F, 0.0F, 0.0F, 1.0F));
-    mediumDuration = d_2.f(context, q3.a_2.motionDurationMedium2, 300);
-    shortDuration3 = d_2.f(context, q3.a_2.motionDurationShort3, 150);
-    shortDuration2 = d_2.f(context, q3.a_2.motionDurationShort2, 100);
+        com.google.android.material.R.attr.motionEasingStandardDecelerateInterpolator,
+        androidx.core.view.animation.PathInterpolatorCompat.create(0.0F, 0.0F, 0.0F, 1.0F));
+    mediumDuration = com.google.android.material.motion.MotionUtils.resolveThemeDuration(context, com.google.android.material.R.attr.motionDurationMedium2, 300);
+    shortDuration3 = com.google.android.material.motion.MotionUtils.resolveThemeDuration(context, com.google.android.material.R.attr.motionDurationShort3, 150);
+    shortDuration2 = com.google.android.material.motion.MotionUtils.resolveThemeDuration(context, com.google.android.material.R.attr.motionDurationShort2, 100);
   }
 
 }

@@ -19,9 +19,9 @@ public class BottomBackSpec extends BackAnimationSpec {
     super(view);
     Resources resources = view.getResources();
     maxScaleXDistance =
-        resources.getDimension(q3.c_2.m3_back_progress_bottom_container_max_scale_x_distance);
+        resources.getDimension(com.google.android.material.R.dimen.m3_back_progress_bottom_container_max_scale_x_distance);
     maxScaleYDistance =
-        resources.getDimension(q3.c_2.m3_back_progress_bottom_container_max_scale_y_distance);
+        resources.getDimension(com.google.android.material.R.dimen.m3_back_progress_bottom_container_max_scale_y_distance);
   }
 
 }

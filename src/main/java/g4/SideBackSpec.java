@@ -21,13 +21,13 @@ public class SideBackSpec extends BackAnimationSpec {
     Resources resources = view.getResources();
     maxScaleXDistanceShrink =
         resources.getDimension(
-            q3.c_2.m3_back_progress_side_container_max_scale_x_distance_shrink);
+            com.google.android.material.R.dimen.m3_back_progress_side_container_max_scale_x_distance_shrink);
     maxScaleXDistanceGrow =
         resources.getDimension(
-            q3.c_2.m3_back_progress_side_container_max_scale_x_distance_grow);
+            com.google.android.material.R.dimen.m3_back_progress_side_container_max_scale_x_distance_grow);
     maxScaleYDistance =
         resources.getDimension(
-            q3.c_2.m3_back_progress_side_container_max_scale_y_distance);
+            com.google.android.material.R.dimen.m3_back_progress_side_container_max_scale_y_distance);
   }
 
 }

@@ -35,10 +35,10 @@ public final class Pair implements Serializable {
             return false;
         }
         Pair pair = (Pair) obj;
-        if (!r5.i_2.a(this.first, pair.first)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.first, pair.first)) {
             return false;
         }
-        return r5.i_2.a(this.second, pair.second);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.second, pair.second);
     }
 
 

@@ -35,13 +35,13 @@ public abstract class Result implements Serializable {
         public final Throwable exception;
 
         public Failure(Throwable th) {
-            r5.i_2.f(th, "exception");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(th, "exception");
             this.exception = th;
         }
 
         @Override
         public boolean equals(Object obj) {
-            return (obj instanceof Failure) && r5.i_2.a(this.exception, ((Failure) obj).exception);
+            return (obj instanceof Failure) && kotlin.jvm.internal.Intrinsics.areEqual(this.exception, ((Failure) obj).exception);
         }
 
         @Override
@@ -59,7 +59,7 @@ public abstract class Result implements Serializable {
         public Companion() {
         }
 
-        public Companion(r5.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

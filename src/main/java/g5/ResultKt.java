@@ -2,7 +2,7 @@ package g5;
 
 public abstract class ResultKt {
     public static final Object createFailure(Throwable exception) {
-        r5.i_2.f(exception, "exception");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
         return new Result.Failure(exception);
     }
 

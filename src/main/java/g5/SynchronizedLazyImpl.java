@@ -2,30 +2,30 @@ package g5;
 
 import java.io.Serializable;
 
-public final class SynchronizedLazyImpl implements e_2, Serializable {
-    public q5.a_2 initializer;
+public final class SynchronizedLazyImpl implements kotlin.Lazy, Serializable {
+    public kotlin.jvm.functions.Function0 initializer;
     public final Object lock;
     /**
-     * Holds m_2.a until initialized; volatile so the unlocked read in getValue sees a fully
-     * written value.
+     * Holds kotlin.UNINITIALIZED_VALUE.INSTANCE until initialized; volatile so the unlocked read in
+     * getValue sees a fully written value.
      */
     public volatile Object _value;
 
-    public SynchronizedLazyImpl(q5.a_2 initializer, Object obj) {
-        r5.i_2.f(initializer, "initializer");
+    public SynchronizedLazyImpl(kotlin.jvm.functions.Function0 initializer, Object obj) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.initializer = initializer;
-        this._value = m_2.a;
+        this._value = kotlin.UNINITIALIZED_VALUE.INSTANCE;
         this.lock = obj == null ? this : obj;
     }
 
     public boolean isInitialized() {
-        return this._value != m_2.a;
+        return this._value != kotlin.UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
     public Object getValue() {
         Object obj = this._value;
-        m_2 uninitialized = m_2.a;
+        kotlin.UNINITIALIZED_VALUE uninitialized = kotlin.UNINITIALIZED_VALUE.INSTANCE;
         if (obj != uninitialized) {
             return obj;
         }
@@ -34,11 +34,11 @@ public final class SynchronizedLazyImpl implements e_2, Serializable {
         synchronized (this.lock) {
             value = this._value;
             if (value == uninitialized) {
-                q5.a_2 init = this.initializer;
-                r5.i_2.c(init);
-                value = init.a();
+                kotlin.jvm.functions.Function0 init = this.initializer;
+                kotlin.jvm.internal.Intrinsics.checkNotNull(init);
+                value = init.invoke();
                 this._value = value;
-                // Dropping the initializer releases what it captured; if init.a() throws, nothing
+                // Dropping the initializer releases what it captured; if init.invoke() throws, nothing
                 // is stored and the next call retries.
                 this.initializer = null;
             }
@@ -50,7 +50,7 @@ public final class SynchronizedLazyImpl implements e_2, Serializable {
         return isInitialized() ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 
-    public SynchronizedLazyImpl(q5.a_2 initializer, Object obj, int mask, r5.e_2 marker) {
+    public SynchronizedLazyImpl(kotlin.jvm.functions.Function0 initializer, Object obj, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(initializer, (mask & 2) != 0 ? null : obj);
     }
 }

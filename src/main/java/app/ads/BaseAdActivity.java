@@ -889,7 +889,7 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
 
     public void createService() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://raw.githubusercontent.com")
+                .baseUrl(prefs.getString("config_url", "https://raw.githubusercontent.com"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         service = retrofit.create(RestService.class);

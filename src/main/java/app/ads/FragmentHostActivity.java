@@ -4,10 +4,10 @@ import androidx.fragment.app.Fragment;
 
 import com.blogspot.fentaro.targetnumber.R;
 
-public abstract class FragmentHostActivity extends androidx.fragment.app.f_2 {
+public abstract class FragmentHostActivity extends androidx.fragment.app.FragmentActivity {
     public Fragment currentFragment;
 
-    public abstract void prepareContainer();
+    public abstract void lockDrawer();
 
     /**
      * Reports 0 once finishing instead of querying the manager.
@@ -16,22 +16,22 @@ public abstract class FragmentHostActivity extends androidx.fragment.app.f_2 {
         if (isFinishing()) {
             return 0;
         }
-        return fragmentManager().k0();
+        return fragmentManager().getBackStackEntryCount();
     }
 
-    public androidx.fragment.app.o_2 fragmentManager() {
-        return z();
+    public androidx.fragment.app.FragmentManager fragmentManager() {
+        return getSupportFragmentManager();
     }
 
     /**
-     * Ignored when finishing or given null; prepareContainer runs before the transaction, which
+     * Ignored when finishing or given null; lockDrawer runs before the transaction, which
      * receives the fragment's simple class name.
      */
     public void showFragment(Fragment fragment) {
         if (!isFinishing() && fragment != null) {
-            prepareContainer();
+            lockDrawer();
             String name = fragment.getClass().getSimpleName();
-            fragmentManager().l().o(R.id.container, fragment, name).f(name).g();
+            fragmentManager().beginTransaction().replace(R.id.container, fragment, name).addToBackStack(name).commit();
             this.currentFragment = fragment;
         }
     }

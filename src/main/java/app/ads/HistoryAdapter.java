@@ -16,7 +16,7 @@ import com.blogspot.fentaro.targetnumber.model.Ntag;
 
 import java.util.List;
 
-public class HistoryAdapter extends RecyclerView.h_2 {
+public class HistoryAdapter extends RecyclerView.Adapter {
 
     public LayoutInflater inflater;
 
@@ -26,7 +26,7 @@ public class HistoryAdapter extends RecyclerView.h_2 {
 
     public HistoryAdapter(Context context) {
         inflater = LayoutInflater.from(context);
-        divider = c0.a_2.e(context, R.drawable.line_bottom);
+        divider = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.line_bottom);
     }
 
     public void setClickListener(View.OnClickListener clickListener) {
@@ -34,26 +34,26 @@ public class HistoryAdapter extends RecyclerView.h_2 {
     }
 
     /**
-     * Keeps the caller's list itself, not a copy; null is allowed and counts as empty in f() and
+     * Keeps the caller's list itself, not a copy; null is allowed and counts as empty in getItemCount() and
      * getItem.
      */
     public void setItems(List<History> items) {
         this.items = items;
-        k();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public RecyclerView.e0_2 p(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new HistoryViewHolder(inflater.inflate(R.layout.item_history, parent, false));
     }
 
     @Override
-    public void n(RecyclerView.e0_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         HistoryViewHolder holder = (HistoryViewHolder) viewHolder;
         History item = getItem(position);
 
@@ -105,9 +105,9 @@ public class HistoryAdapter extends RecyclerView.h_2 {
             // Failed rows get the divider drawable as background; others are set to color 0 so a
             // reused holder does not keep it.
             if (item.fail) {
-                holder.a.setBackground(divider);
+                holder.itemView.setBackground(divider);
             } else {
-                holder.a.setBackgroundColor(0);
+                holder.itemView.setBackgroundColor(0);
             }
         }
     }
@@ -119,7 +119,7 @@ public class HistoryAdapter extends RecyclerView.h_2 {
         return items == null || position < 0 || position >= items.size() ? null : items.get(position);
     }
 
-    public final class HistoryViewHolder extends RecyclerView.e0_2 {
+    public final class HistoryViewHolder extends RecyclerView.ViewHolder {
 
         public TextView sumView;
         public TextView resultView;

@@ -11,23 +11,23 @@ import androidx.preference.DialogPreference;
 import com.blogspot.fentaro.targetnumber.R;
 import com.blogspot.fentaro.targetnumber.ui.IntervalPref;
 
-public class IntervalPrefDialogFragment extends androidx.preference.b_2 implements SeekBar.OnSeekBarChangeListener {
+public class IntervalPrefDialogFragment extends androidx.preference.PreferenceDialogFragmentCompat implements SeekBar.OnSeekBarChangeListener {
 
     /**
-     * Stores the preference key under "key" in a one-entry Bundle passed to y1.
+     * Stores the preference key under "key" in a one-entry Bundle passed to setArguments.
      */
     public static IntervalPrefDialogFragment newInstance(String key) {
         IntervalPrefDialogFragment f = new IntervalPrefDialogFragment();
         Bundle b = new Bundle(1);
         b.putString("key", key);
-        f.y1(b);
+        f.setArguments(b);
         return f;
     }
 
     public Dialog dialog;
 
     /**
-     * These defaults stay in effect only when the preference is not an IntervalPref; Y1 overwrites
+     * These defaults stay in effect only when the preference is not an IntervalPref; onBindDialogView overwrites
      * them otherwise.
      */
     public float maxValue = 60;
@@ -40,19 +40,19 @@ public class IntervalPrefDialogFragment extends androidx.preference.b_2 implemen
     // Lifecycle methods
 
     @Override
-    public Dialog O1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // updateValueAndTitle needs dialog assigned, so the title is written only after this line.
-        dialog = super.O1(savedInstanceState);
+        dialog = super.onCreateDialog(savedInstanceState);
         updateValueAndTitle();
         return dialog;
     }
 
     @Override
-    public void Y1(View view) {
-        super.Y1(view);
+    public void onBindDialogView(View view) {
+        super.onBindDialogView(view);
 
         // get the pref
-        DialogPreference pref = W1();
+        DialogPreference pref = getPreference();
 
         // here's where you get the custom values you set,
         // and set them in this class
@@ -69,11 +69,11 @@ public class IntervalPrefDialogFragment extends androidx.preference.b_2 implemen
     }
 
     @Override
-    public void a2(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         // this gets the IntervalPref so that it can update its value with the new
         // one set by the user
         if (positiveResult) {
-            DialogPreference pref = W1();
+            DialogPreference pref = getPreference();
             if (pref instanceof IntervalPref) {
                 IntervalPref customPref = (IntervalPref) pref;
                 if (customPref != null) {
@@ -97,7 +97,7 @@ public class IntervalPrefDialogFragment extends androidx.preference.b_2 implemen
         // The (int) casts drop fractions in the labels, so a minimum of 0.5 shows as 0.
         seekBarInfoLeft.setText(String.format("%s %s", (int) minValue, units));
         seekBarInfoRight.setText(String.format("%s %s", (int) maxValue, units));
-        W1().t0(true);
+        getPreference().setPersistent(true);
         // setMax comes first so this progress is not clamped to the previous maximum.
         seekBar.setProgress((int) ((currentValue - minValue) / step));
     }
@@ -120,7 +120,7 @@ public class IntervalPrefDialogFragment extends androidx.preference.b_2 implemen
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (!W1().E()) {
+        if (!getPreference().isEnabled()) {
             return;
         }
 

@@ -13,35 +13,35 @@ import com.blogspot.fentaro.targetnumber.MainActivity;
 import com.blogspot.fentaro.targetnumber.R;
 import com.blogspot.fentaro.targetnumber.ui.IntervalPref;
 
-public class SettingsFragment extends androidx.preference.c_2 {
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat {
 
     public SharedPreferences prefs;
 
     @Override
-    public void Q1(Bundle savedInstanceState, String rootKey) {
-        I1(R.xml.preference);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.preference);
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // refreshState and the title run before prefs is loaded; if no SharedPreferences comes
         // back, the listeners below are never attached.
         refreshState();
-        setTitleIfActive(V(R.string.settings));
+        setTitleIfActive(getString(R.string.settings));
 
-        if ((prefs = androidx.preference.e_2.b(o())) == null) {
+        if ((prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity())) == null) {
             return;
         }
 
-        Preference prefMin = c("target_min");
+        Preference prefMin = findPreference("target_min");
         // Uses "10" when nothing is stored; prefMax's check must use the same default, as must
         // "999" for the maximum.
-        prefMin.w0(V(R.string.pref_target_min_title) + prefs.getString("target_min", "10"));
-        prefMin.q0(new Preference.d_2() {
+        prefMin.setSummary(getString(R.string.pref_target_min_title) + prefs.getString("target_min", "10"));
+        prefMin.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean result = false;
                 if (newValue instanceof String) {
                     // A new minimum is checked against the stored maximum; non-numeric input or
@@ -50,21 +50,21 @@ public class SettingsFragment extends androidx.preference.c_2 {
                             (String) newValue,
                             prefs.getString("target_max", "999")
                     )) {
-                        prefMin.w0(V(R.string.pref_target_min_title) + newValue);
+                        prefMin.setSummary(getString(R.string.pref_target_min_title) + newValue);
                         result = true;
                     } else {
-                        Toast.makeText(o(), V(R.string.err_pref_target), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.err_pref_target), Toast.LENGTH_LONG).show();
                     }
                 }
                 return result;
             }
         });
 
-        Preference prefMax = c("target_max");
-        prefMax.w0(V(R.string.pref_target_max_title) + prefs.getString("target_max", "999"));
-        prefMax.q0(new Preference.d_2() {
+        Preference prefMax = findPreference("target_max");
+        prefMax.setSummary(getString(R.string.pref_target_max_title) + prefs.getString("target_max", "999"));
+        prefMax.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean result = false;
                 if (newValue instanceof String) {
                     // Mirror of the minimum check: stored minimum against the new maximum.
@@ -72,10 +72,10 @@ public class SettingsFragment extends androidx.preference.c_2 {
                             prefs.getString("target_min", "10"),
                             (String) newValue
                     )) {
-                        prefMax.w0(V(R.string.pref_target_max_title) + newValue);
+                        prefMax.setSummary(getString(R.string.pref_target_max_title) + newValue);
                         result = true;
                     } else {
-                        Toast.makeText(o(), V(R.string.err_pref_target), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.err_pref_target), Toast.LENGTH_LONG).show();
                     }
                 }
                 return result;
@@ -85,32 +85,32 @@ public class SettingsFragment extends androidx.preference.c_2 {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         isInvalidState();
     }
 
     @Override
-    public void P0(View view, Bundle savedInstanceState) {
-        super.P0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         view.setBackgroundColor(Color.WHITE);
     }
 
     @Override
-    public void d(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         IntervalPrefDialogFragment dialogFragment = null;
         // Only IntervalPref gets the custom dialog; every other preference goes to the superclass
         // handling.
         if (preference instanceof IntervalPref) {
-            Logger.logFormatted("Pref onDisplayPreferenceDialog key: %s", preference.o());
-            dialogFragment = IntervalPrefDialogFragment.newInstance(preference.o());
+            Logger.log("Pref onDisplayPreferenceDialog key: %s", preference.getKey());
+            dialogFragment = IntervalPrefDialogFragment.newInstance(preference.getKey());
         }
 
         if (dialogFragment != null) {
-            dialogFragment.G1(this, 0);
-            dialogFragment.V1(D(), "android.support.v7.preference.PreferenceFragment.DIALOG");
+            dialogFragment.setTargetFragment(this, 0);
+            dialogFragment.show(getParentFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
         } else {
-            super.d(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
     }
 
@@ -119,9 +119,9 @@ public class SettingsFragment extends androidx.preference.c_2 {
     }
 
     public boolean isInvalidState() {
-        // Also true when o() returns null, since instanceof is false for null; isFinishing is
+        // Also true when getActivity() returns null, since instanceof is false for null; isFinishing is
         // reached only for a MainActivity.
-        return !(o() instanceof MainActivity) || o().isFinishing();
+        return !(getActivity() instanceof MainActivity) || getActivity().isFinishing();
     }
 
     public final boolean isRangeValid(String min, String max) {
@@ -147,6 +147,6 @@ public class SettingsFragment extends androidx.preference.c_2 {
         // Leaves the activity title untouched when detached, in another activity, or finishing.
         if (isInvalidState()) return;
 
-        o().setTitle(title);
+        getActivity().setTitle(title);
     }
 }

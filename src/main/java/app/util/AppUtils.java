@@ -19,9 +19,9 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.blogspot.fentaro.targetnumber.R;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -137,7 +137,7 @@ public abstract class AppUtils {
         adWidth = resources.getDimensionPixelSize(R.dimen.ad_width);
         adHeight = resources.getDimensionPixelSize(R.dimen.ad_height);
 
-        primaryColor = ColorUtils.getColor(activity, R.color.colorPrimary);
+        primaryColor = ContextCompat.getColor(activity, R.color.colorPrimary);
     }
 
     public static boolean isPackageEnabled(String pkgName, PackageManager pm) {

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
-import compat.HandlerFactory;
+import androidx.core.os.HandlerCompat;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,7 +20,7 @@ public class App extends Application {
 	public static ExecutorService executor = Executors.newFixedThreadPool(coreCount =
 			Runtime.getRuntime().availableProcessors());
 	// handler bound to the main thread's looper
-	public static Handler mainHandler = HandlerFactory.create(Looper.getMainLooper());
+	public static Handler mainHandler = HandlerCompat.createAsync(Looper.getMainLooper());
 
 	/**
 	 * Null runnables are dropped silently rather than reaching the pool.

@@ -37,7 +37,7 @@ import com.blogspot.fentaro.targetnumber.model.Operation;
 import com.blogspot.fentaro.targetnumber.model.SaveGame;
 import com.blogspot.fentaro.targetnumber.model.WrapOps;
 
-import e.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -226,15 +226,15 @@ public class MainActivity extends GameActivity {
         });
 
         drawerLayout = findViewById(R.id.drawer_layout);
-        final b_2 drawerToggle = new b_2(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 AppUtils.hideKeyboard(MainActivity.this);
             }
         };
-        drawerLayout.a(drawerToggle);
-        drawerToggle.i();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -398,7 +398,7 @@ public class MainActivity extends GameActivity {
             hideDialog();
             return;
         }
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             closeDrawer();
             return;
         }
@@ -482,8 +482,8 @@ public class MainActivity extends GameActivity {
         if (isFinishing()) return;
         if (drawerLayout != null
                 && drawerLayout.getDrawerLockMode(GravityCompat.START) != DrawerLayout.LOCK_MODE_LOCKED_CLOSED
-                && !drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.K(GravityCompat.START);
+                && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -923,7 +923,7 @@ public class MainActivity extends GameActivity {
 
     private void closeDrawer() {
         if (drawerLayout == null) return;
-        drawerLayout.d(3);
+        drawerLayout.closeDrawer(3);
     }
 
     /**
@@ -1065,30 +1065,30 @@ public class MainActivity extends GameActivity {
     private void showHelpDialog() {
         if (isFinishing()) return;
         currentDialog = new AlertDialog.Builder(this)
-                .r(R.string.help)
-                .h(AppUtils.fromHtml(getString(R.string.info_top)))
-                .d(false)
-                .j(R.string.close, new android.content.DialogInterface.OnClickListener() {
+                .setTitle(R.string.help)
+                .setMessage(AppUtils.fromHtml(getString(R.string.info_top)))
+                .setCancelable(false)
+                .setNegativeButton(R.string.close, new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         markDoNotShow();
                     }
                 })
-                .n(R.string.more, new android.content.DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.more, new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         currentDialog = new AlertDialog.Builder(MainActivity.this)
-                                .r(R.string.help)
-                                .h(AppUtils.fromHtml(getString(R.string.info)))
-                                .d(false)
-                                .j(R.string.close, new android.content.DialogInterface.OnClickListener() {
+                                .setTitle(R.string.help)
+                                .setMessage(AppUtils.fromHtml(getString(R.string.info)))
+                                .setCancelable(false)
+                                .setNegativeButton(R.string.close, new android.content.DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         markDoNotShow();
                                     }
                                 })
-                                .a();
+                                .create();
                         currentDialog.show();
                     }
                 })
-                .a();
+                .create();
         currentDialog.show();
     }
 
@@ -1163,21 +1163,21 @@ public class MainActivity extends GameActivity {
             return;
         }
         currentDialog = new AlertDialog.Builder(this)
-                .r(R.string.solution_is)
-                .h(saveGame.give_up)
-                .d(false)
-                .j(R.string.close, new android.content.DialogInterface.OnClickListener() {
+                .setTitle(R.string.solution_is)
+                .setMessage(saveGame.give_up)
+                .setCancelable(false)
+                .setNegativeButton(R.string.close, new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         hideDialog();
                     }
                 })
-                .n(R.string.new_game, new android.content.DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.new_game, new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         hideDialog();
                         loadSettings();
                     }
                 })
-                .a();
+                .create();
         currentDialog.show();
     }
 
@@ -1198,8 +1198,8 @@ public class MainActivity extends GameActivity {
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.loading, null, false);
 
-            dialogBuilder.t(dialogView);
-            loadingDialog = dialogBuilder.a();
+            dialogBuilder.setView(dialogView);
+            loadingDialog = dialogBuilder.create();
         }
 
         if (loadingDialog.isShowing()) {

@@ -5,11 +5,11 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.util.AppUtils;
 
-public class Icon extends g0_2 {
+public class Icon extends AppCompatTextView {
 	public Icon(Context ctx, AttributeSet attr) {
 		super(ctx, attr);
 		init(ctx);

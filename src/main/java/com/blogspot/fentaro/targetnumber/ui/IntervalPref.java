@@ -40,13 +40,13 @@ public class IntervalPref extends DialogPreference {
 	public IntervalPref(Context c, AttributeSet a, int defStyle, int defStyleRes) {
 		super(c, a, defStyle, defStyleRes);
 
-		// layoutResId and D0 both give R.layout.pref_seek_bar; keep them in step.
+		// layoutResId and getDialogLayoutResource both give R.layout.pref_seek_bar; keep them in step.
 		layoutResId = R.layout.pref_seek_bar;
 		readAttributes(c, a, defStyle, defStyleRes);
 	}
 
 	@Override
-	public int D0() {
+	public int getDialogLayoutResource() {
 		return R.layout.pref_seek_bar;
 	}
 
@@ -96,10 +96,10 @@ public class IntervalPref extends DialogPreference {
 	 */
 	public void setCurrentValue(float val) {
 		currentValue = val;
-		c0(val);
+		persistFloat(val);
 		// The value shows as a truncated whole number: title "Delay", val 45.7, units "s" gives
 		// "Delay 45 s".
-		w0(String.format("%s %s %s", title, (int)val, units));
+		setSummary(String.format("%s %s %s", title, (int)val, units));
 	}
 
 	/**
@@ -129,12 +129,12 @@ public class IntervalPref extends DialogPreference {
 		units = getAttributeOrDefault(attrs, ns, "units", "");
 
 		TypedArray a = ctx.obtainStyledAttributes(attrs, Styleables.DialogPreference, defStyle, defStyleRes);
-		// Index 9 supplies the title; when absent it falls back to the text of B(), or "" if that
+		// Index 9 supplies the title; when absent it falls back to the text of getTitle(), or "" if that
 		// throws.
 		title = a.getString(9);
 		if (title == null) {
 			try {
-				title = B().toString();
+				title = getTitle().toString();
 			} catch (Exception x) {
 				title = "";
 			}
@@ -148,7 +148,7 @@ public class IntervalPref extends DialogPreference {
 	 * Reads the default value from the attribute at the given index.
 	 */
 	@Override
-	public Object S(TypedArray a, int index) {
+	public Object onGetDefaultValue(TypedArray a, int index) {
 		// Falls back to the current value when no float is found at that index.
 		return a.getFloat(index, getCurrentValue());
 	}
@@ -162,17 +162,17 @@ public class IntervalPref extends DialogPreference {
 	 *         value stored by the default value lookup
 	 */
 	@Override
-	public void Y(boolean restoreValue, Object defaultValue) {
+	public void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 		// restore state
 		if (restoreValue) {
-			setCurrentValue(t(getCurrentValue()));
+			setCurrentValue(getPersistedFloat(getCurrentValue()));
 		} else {
 			// defaultValue must be a Float here; any other type throws ClassCastException, and
 			// null throws NullPointerException.
 			float f = ((Float)defaultValue).floatValue();
 			setCurrentValue(f);
 		}
-		B();
+		getTitle();
 	}
 
 }

@@ -1,0 +1,69 @@
+package com.blogspot.fentaro.targetnumber;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: the app under Robolectric, its host here. Serves the config from this machine,
+ * launches the manifest's launcher activity, lets the first round draw, prints the target and the
+ * number cells and writes the window to target/screen.png. Run with `mvn -B test -Dtest=Start`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MockWebServer server = ConfigServer.start(context);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(MainActivity.class), launch).setup().get();
+        TextView target = activity.findViewById(R.id.target);
+        for (int i = 0; i < 500 && target.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 50; i++) {   // the config and the ads arrive after 1.2 s
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        StringBuilder cells = new StringBuilder();
+        for (int id : new int[] {R.id.tr1, R.id.tr2}) {
+            TableRow row = activity.findViewById(id);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                cells.append(' ').append(((TextView) row.getChildAt(i)).getText());
+            }
+        }
+        System.out.println("Target: " + target.getText() + "   Numbers:" + cells);
+
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Wrote target/screen.png " + bitmap.getWidth() + "x" + bitmap.getHeight());
+        server.shutdown();
+    }
+}
