@@ -21,7 +21,7 @@ public abstract class GameActivity extends BaseAdActivity {
 
     public void initViews() {
         konfettiView = findViewById(R.id.vKonfetti);
-        muted = prefs.getBoolean("mute", false);
+        muted = prefs.getBoolean("is_mute", false);
         // player is assigned inside the App.execute task, so startConfetti and onDestroy must
         // handle it still being null.
         App.execute(() -> player = MediaPlayer.create(GameActivity.this, R.raw.win));

@@ -1,24 +1,18 @@
 package com.blogspot.fentaro.targetnumber;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,18 +30,9 @@ public class Start {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MockWebServer server = ConfigServer.start(context);
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(MainActivity.class), launch).setup().get();
+        MainActivity activity = AppHost.launch().get();
+        AppHost.advance(5000);   // the config and the ads arrive after 1.2 s
         TextView target = activity.findViewById(R.id.target);
-        for (int i = 0; i < 500 && target.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        for (int i = 0; i < 50; i++) {   // the config and the ads arrive after 1.2 s
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
         StringBuilder cells = new StringBuilder();
         for (int id : new int[] {R.id.tr1, R.id.tr2}) {
             TableRow row = activity.findViewById(id);
