@@ -97,6 +97,7 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
             if (!isFinishing()) {
                 if (!paused) {
                     showRandomAd();
+                    showAd(adType);
                     // The flag must be cleared before rescheduling, because scheduleAdRefresh
                     // returns early while it is set, and the refresh chain would stop after one
                     // run.

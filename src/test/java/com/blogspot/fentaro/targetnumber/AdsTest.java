@@ -124,10 +124,11 @@ public class AdsTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(ad.getTag(), open.getDataString());
 
-        // a refresh after 60 s picks the other ad, not the last one shown
+        // a refresh after 60 s shows the other ad, not the last one shown
         String shown = prefs.getString("mau", null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertNotEquals(shown, prefs.getString("mau", null));
+        assertEquals(View.VISIBLE, (next.adType == 1 ? next.adImage : next.adGif).getVisibility());
     }
 
     @Test

@@ -218,6 +218,12 @@ public class GameTest {
         AppHost.settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
+        tap(activity.findViewById(R.id.side_settings));
+        activity.onBackPressed();
+        AppHost.idle();
+        assertEquals(0, activity.getBackStackCount());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
+
         tap(cell(activity, 0), activity.findViewById(R.id.a), cell(activity, 1));
         View wrap = activity.findViewById(R.id.dialogWrap);
         assertEquals(View.VISIBLE, wrap.getVisibility());

@@ -72,6 +72,7 @@ public class RulesTest {
         move.n2 = 2;
         move.result = 12;
         game.history.add(move);
+        game.history.add(new History());
         SaveGame back = new SaveGame(game.toString());
         assertArrayEquals(game.n, back.n);
         assertEquals(game.toString(), back.toString());

@@ -102,10 +102,10 @@ public class SaveGame implements Serializable {
 				for (int i = 0; i < jarr.length(); i++)	{
 					JSONObject w = jarr.getJSONObject(i);
 					History h = new History();
-					h.n1 = w.getInt("n1");
-					h.n2 = w.getInt("n2");
-					h.action = w.getInt("action");
-					h.result = w.getInt("result");
+					h.n1 = w.isNull("n1") ? null : w.getInt("n1");
+					h.n2 = w.isNull("n2") ? null : w.getInt("n2");
+					h.action = w.isNull("action") ? null : w.getInt("action");
+					h.result = w.isNull("result") ? null : w.getInt("result");
 					history.add(h);
 				}
 			}
