@@ -12,10 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -134,7 +132,7 @@ public class AdsTest {
     @Test
     public void configEntryOfThisAppShowsUpdateBannerAndAsksForRating() throws Exception {
         MainActivity activity = AppHost.launch().get();
-        addStore(activity);
+        AppHost.viewable(activity, STORE.toString());
         AppHost.advance(1300);
         View banner = activity.findViewById(R.id.stub_update);
         AppHost.waitFor(() -> banner.getVisibility() == View.VISIBLE);
@@ -150,7 +148,7 @@ public class AdsTest {
     public void rateDialogShowsOnceFromTheSeventhWin() throws Exception {
         prefs.edit().putInt("wins", 6).putBoolean("random", true).putBoolean("do_not_show", true).commit();
         MainActivity activity = AppHost.launch().get();
-        addStore(activity);
+        AppHost.viewable(activity, STORE.toString());
         win(activity);
         AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = rate.findViewById(android.R.id.message);
@@ -200,16 +198,6 @@ public class AdsTest {
                 server.url("/c.png").toString(), "https://store.test/details?id=com.example.installed", "odd"},
                 false, "/ads/", "market://details?id=", new WeakReference<>(activity.getPackageManager()), links);
         assertEquals(Arrays.asList("/ads/b.png", "market://details?id=com.example.other"), links);
-    }
-
-    /** A store app that opens this app's page. */
-    private static void addStore(MainActivity activity) {
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.applicationInfo = new ApplicationInfo();
-        store.activityInfo.packageName = store.activityInfo.applicationInfo.packageName = "com.android.vending";
-        store.activityInfo.name = "Store";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, STORE), store);
     }
 
     /** Sets a target that the first two numbers reach and plays first + second. */

@@ -8,14 +8,11 @@ import static com.blogspot.fentaro.targetnumber.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -100,14 +97,6 @@ public class DrawerTest {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
     }
 
-    private static ResolveInfo store() {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "store";
-        info.activityInfo.name = "store.Main";
-        return info;
-    }
-
     @Test
     public void drawerSharesAndOpensStorePages() throws Exception {
         tap(activity.findViewById(R.id.side_share));
@@ -119,12 +108,11 @@ public class DrawerTest {
         assertEquals(activity.getPackageName() + ".file", uri.getAuthority());
 
         String market = "market://details?id=" + activity.getPackageName();
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(market)), store());
+        AppHost.viewable(activity, market);
         tap(activity.findViewById(R.id.side_header));
         assertEquals(market, AppHost.started(activity).getDataString());
 
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/apps/developer?id=Jane%20Sample")), store());
+        AppHost.viewable(activity, "https://play.google.com/store/apps/developer?id=Jane%20Sample");
         tap(activity.findViewById(R.id.side_my_apps));
         assertTrue(AppHost.started(activity).getDataString().startsWith("https://play.google.com/store/apps/developer"));
     }
