@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -34,11 +33,8 @@ public class Start {
         AppHost.advance(5000);   // the config and the ads arrive after 1.2 s
         TextView target = activity.findViewById(R.id.target);
         StringBuilder cells = new StringBuilder();
-        for (int id : new int[] {R.id.tr1, R.id.tr2}) {
-            TableRow row = activity.findViewById(id);
-            for (int i = 0; i < row.getChildCount(); i++) {
-                cells.append(' ').append(((TextView) row.getChildAt(i)).getText());
-            }
+        for (int i = 0; i < activity.saveGame.n.length; i++) {
+            cells.append(' ').append(AppHost.cell(activity, i).getText());
         }
         System.out.println("Target: " + target.getText() + "   Numbers:" + cells);
 
