@@ -234,10 +234,10 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
                 newFile.delete();
             }
 
-            FileOutputStream fileStream = new FileOutputStream(newFile);
-            imageData.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
-            fileStream.flush();
-            fileStream.close();
+            try (FileOutputStream fileStream = new FileOutputStream(newFile)) {
+                imageData.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
+                fileStream.flush();
+            }
 
             // Only a shared file gets a content Uri. For the ad image the method returns null even
             // when the write succeeds.
@@ -356,28 +356,26 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
     }
 
     public static class FileDownloadTask extends AsyncTask<Void, String, Boolean> {
-        /**
-         * Weak references: if the file or body has been collected, downloadToFile receives null.
-         */
-        public final WeakReference fileRef, bodyRef;
-        public final WeakReference callbackRef;
+        public final File file;
+        public final ResponseBody body;
+        public final Runnable callback;
         public FileDownloadTask(File file, ResponseBody body, Runnable runnable) {
-            fileRef = new WeakReference(file);
-            bodyRef = new WeakReference(body);
-            callbackRef = new WeakReference(runnable);
+            this.file = file;
+            this.body = body;
+            callback = runnable;
         }
 
         @Override
         public Boolean doInBackground(Void... params) {
-            return AppUtils.downloadToFile((File)fileRef.get(), (ResponseBody)bodyRef.get());
+            return AppUtils.downloadToFile(file, body);
         }
 
         @Override
         public void onPostExecute(Boolean result) {
-            // The callback runs only on a true result; a failed or cleared download stays silent.
+            // The callback runs only on a true result; a failed download stays silent.
             if (null != result && result) {
-                if (null != callbackRef && null != callbackRef.get()) {
-                    ((Runnable)callbackRef.get()).run();
+                if (null != callback) {
+                    callback.run();
                 }
             }
         }

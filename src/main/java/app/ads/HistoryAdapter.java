@@ -81,6 +81,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         holder.sumView.setText(sb.toString());
         if (item.result == null) {
             holder.resultView.setVisibility(View.GONE);
+            holder.itemView.setBackgroundColor(0);
         } else {
             holder.resultView.setText(item.done ? item.result + " \u2713" : String.valueOf(item.result));
             // Done or failed rows stay disabled, unselected and untagged; otherwise renable and

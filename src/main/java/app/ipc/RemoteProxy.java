@@ -30,10 +30,10 @@ public abstract class RemoteProxy implements IInterface {
 
         try {
             binder.transact(code, request, reply, 0);
-            // This rethrows an exception written by the remote side. On any RuntimeException, the
-            // reply is recycled before rethrowing.
+            // This rethrows an exception written by the remote side. On any RemoteException or
+            // RuntimeException, the reply is recycled before rethrowing.
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RemoteException | RuntimeException e) {
             reply.recycle();
             throw e;
         } finally {

@@ -157,10 +157,9 @@ public abstract class AppUtils {
     public static Object readObjectFromFile(Context context, String key) {
         ObjectInputStream input;
         Object res = null;
-        try {
+        try (FileInputStream fis = context.openFileInput(key)) {
             // Any failure, such as a missing file or a stored class that no longer matches, yields
             // null.
-            FileInputStream fis = context.openFileInput(key);
             input = new ObjectInputStream(fis);
             res = input.readObject();
             input.close();
@@ -256,6 +255,7 @@ public abstract class AppUtils {
                 outputStream.flush();
             } catch (Exception ex) {
                 Logger.logThrowable(ex);
+                return false;
             } finally {
                 // a failure while closing is handled by the outer catch
                 if (inputStream != null) {

@@ -67,6 +67,7 @@ public class AppUtilsTest {
         assertTrue(AppUtils.downloadToFile(file, ResponseBody.create(MediaType.parse("image/png"), data)));
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
         assertFalse(AppUtils.downloadToFile(file, null));
+        assertFalse(AppUtils.downloadToFile(new File(file, "ad.png"), ResponseBody.create(MediaType.parse("image/png"), data)));
     }
 
     @Test

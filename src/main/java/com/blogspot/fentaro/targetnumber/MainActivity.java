@@ -44,7 +44,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.Executors;
 
 public class MainActivity extends GameActivity {
 
@@ -659,7 +658,7 @@ public class MainActivity extends GameActivity {
             showLoadingDialog();
 
             final Handler handler = new Handler(Looper.getMainLooper());
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            App.execute(new Runnable() {
                 @Override
                 public void run() {
                     generateNumbers();
@@ -1023,6 +1022,7 @@ public class MainActivity extends GameActivity {
 
         if (saveGame.history == null || saveGame.history.size() < 1) {
             currentHistory = new History();
+            if (saveGame.history == null) saveGame.history = new ArrayList<>();
             saveGame.history.add(currentHistory);
         }
 
@@ -1235,7 +1235,7 @@ public class MainActivity extends GameActivity {
         // Five or more numbers are split over two rows.
         final int ceil = AppUtils.pageSize >= 5 ? AppUtils.pageSize / 2 : AppUtils.pageSize;
         for (int i = 0; i < numberViews.length; i++) {
-            numberViews[i] = new TextView(this, null, R.style.number);
+            numberViews[i] = new TextView(this, null, 0, R.style.number);
             numberViews[i].setTextSize(35.0f);
             numberViews[i].setTypeface(null, Typeface.BOLD);
             numberViews[i].setGravity(Gravity.CENTER);

@@ -76,6 +76,8 @@ public class RulesTest {
         SaveGame back = new SaveGame(game.toString());
         assertArrayEquals(game.n, back.n);
         assertEquals(game.toString(), back.toString());
+        game.give_up = null;
+        assertArrayEquals(game.n, new SaveGame(game.toString()).n);
 
         SaveGame other = new SaveGame(game.toString().replace("\"v\":3", "\"v\":2"));
         assertNull(other.n);

@@ -95,7 +95,7 @@ public class SaveGame implements Serializable {
 			// t is read through its string form and parsed as a short; values outside the short
 			// range throw and are logged.
 			t = Short.parseShort(jobj.getString("t"));
-			give_up = jobj.getString("g");
+			give_up = jobj.isNull("g") ? null : jobj.getString("g");
 			history = new ArrayList<>();
 			jarr = jobj.getJSONArray("history");
 			if (jarr != null && jarr.length() > 0) {

@@ -19,6 +19,8 @@ import app.util.Logger;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class GifView extends View {
 
@@ -57,13 +59,21 @@ public class GifView extends View {
 		oneShot = a.getBoolean(1, false);
 		a.recycle();
 		if (resourceId != -1) {
-			movie = Movie.decodeStream(getResources().openRawResource(resourceId));
+			try (InputStream in = getResources().openRawResource(resourceId)) {
+				movie = Movie.decodeStream(in);
+			} catch (IOException x) {
+				Logger.logThrowable(x);
+			}
 		}
 	}
 
 	public void setGifResource(int id) {
 		resourceId = id;
-		movie = Movie.decodeStream(getResources().openRawResource(resourceId));
+		try (InputStream in = getResources().openRawResource(resourceId)) {
+			movie = Movie.decodeStream(in);
+		} catch (IOException x) {
+			Logger.logThrowable(x);
+		}
 		requestLayout();
 	}
 
@@ -71,10 +81,9 @@ public class GifView extends View {
 		if (uri == null) {
 			return;
 		}
-		try {
-			// Movie.decodeStream needs a markable stream; marking 16 KB lets it rewind within the
-			// buffer.
-			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(uri), 16 * 1024);
+		// Movie.decodeStream needs a markable stream; marking 16 KB lets it rewind within the
+		// buffer.
+		try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(uri), 16 * 1024)) {
 			bis.mark(16 * 1024);
 			movie = Movie.decodeStream(bis);
 		} catch (Exception x) {
