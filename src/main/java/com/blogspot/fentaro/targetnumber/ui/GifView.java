@@ -59,22 +59,22 @@ public class GifView extends View {
 		oneShot = a.getBoolean(1, false);
 		a.recycle();
 		if (resourceId != -1) {
-			try (InputStream in = getResources().openRawResource(resourceId)) {
-				movie = Movie.decodeStream(in);
-			} catch (IOException x) {
-				Logger.logThrowable(x);
-			}
+			decodeGifResource();
 		}
 	}
 
 	public void setGifResource(int id) {
 		resourceId = id;
+		decodeGifResource();
+		requestLayout();
+	}
+
+	private void decodeGifResource() {
 		try (InputStream in = getResources().openRawResource(resourceId)) {
 			movie = Movie.decodeStream(in);
 		} catch (IOException x) {
 			Logger.logThrowable(x);
 		}
-		requestLayout();
 	}
 
 	public void setGifImageUri(File uri) {
