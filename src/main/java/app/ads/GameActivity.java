@@ -9,14 +9,21 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import g6.ParticleSystemUpdateListener;
+import nl.dionsegijn.konfetti.core.Party;
+import nl.dionsegijn.konfetti.core.PartyFactory;
+import nl.dionsegijn.konfetti.core.Position;
+import nl.dionsegijn.konfetti.core.emitter.Emitter;
+import nl.dionsegijn.konfetti.core.emitter.EmitterConfig;
+import nl.dionsegijn.konfetti.core.models.Shape;
+import nl.dionsegijn.konfetti.core.models.Size;
 import nl.dionsegijn.konfetti.xml.KonfettiView;
+import nl.dionsegijn.konfetti.xml.listeners.OnParticleSystemUpdateListener;
 
 public abstract class GameActivity extends BaseAdActivity {
     public KonfettiView konfettiView;
     public boolean muted;
-    public c6.c_2 confettiLeft;
-    public c6.c_2 confettiRight;
+    public Party confettiLeft;
+    public Party confettiRight;
     public MediaPlayer player;
 
     public void initViews() {
@@ -30,30 +37,32 @@ public abstract class GameActivity extends BaseAdActivity {
     public void startConfetti() {
         if (isFinishing() || konfettiView == null) return;
 
-        // Both emitters start from this one party and differ only in the a(...) value and the
-        // c6.g_2.b_2 pair; 225 = 180 - (-45) mirrors the left side.
-        d6.d_2 party = new d6.c_2(5L, TimeUnit.SECONDS).c(34);
+        // Both emitters start from this one emitter config and differ only in the angle and the
+        // position; 225 = 180 - (-45) mirrors the left side.
+        EmitterConfig emitterConfig = new Emitter(5L, TimeUnit.SECONDS).perSecond(34);
         List<Integer> colors = Arrays.asList(0xFCEF55, 0x00BB08, 0xBC1410, 0x4488FF, 0xDD0000);
-        List<e6.a_2> shapes = Arrays.asList(new e6.a_2[]{e6.a_2.b_2.a, e6.a_2.a_3.a});
-        List<e6.b_2> sizes = Arrays.asList(new e6.b_2[]{e6.b_2.d.a()});
+        List<Shape> shapes = Arrays.asList(Shape.Square.INSTANCE, Shape.Circle.INSTANCE);
+        List<Size> sizes = Arrays.asList(Size.Companion.getLARGE());
 
-        konfettiView.setOnParticleSystemUpdateListener(new ParticleSystemUpdateListener() {
+        konfettiView.setOnParticleSystemUpdateListener(new OnParticleSystemUpdateListener() {
             @Override
-            public void onParticleSystemStarted(KonfettiView view, c6.c_2 system, int activeSystems) { }
+            public void onParticleSystemStarted(KonfettiView view, Party system, int activeSystems) { }
 
             @Override
-            public void onParticleSystemEnded(KonfettiView view, c6.c_2 system, int activeSystems) { }
+            public void onParticleSystemEnded(KonfettiView view, Party system, int activeSystems) { }
         });
 
         // emitting from left
-        confettiLeft = new c6.d_2(party).a(-45).h(66).i(2789L).g(sizes)
-                .f(shapes).c(colors).e(5f, 35f).d(new c6.g_2.b_2(0.0, 0.4)).b();
+        confettiLeft = new PartyFactory(emitterConfig).angle(-45).spread(66).timeToLive(2789L).sizes(sizes)
+                .shapes(shapes).colors(colors).setSpeedBetween(5f, 35f)
+                .position(new Position.Relative(0.0, 0.4)).build();
 
         // emitting from right
-        confettiRight = new c6.d_2(party).a(225).h(66).i(2789L).g(sizes)
-                .f(shapes).c(colors).e(5f, 35f).d(new c6.g_2.b_2(1.0, 0.4)).b();
+        confettiRight = new PartyFactory(emitterConfig).angle(225).spread(66).timeToLive(2789L).sizes(sizes)
+                .shapes(shapes).colors(colors).setSpeedBetween(5f, 35f)
+                .position(new Position.Relative(1.0, 0.4)).build();
 
-        konfettiView.b(confettiLeft, confettiRight);
+        konfettiView.start(confettiLeft, confettiRight);
 
         // Sound plays only when the player exists and mute was false when initViews ran; muted is
         // not read again here.
@@ -69,10 +78,10 @@ public abstract class GameActivity extends BaseAdActivity {
     public void stopConfetti() {
         if (konfettiView == null) return;
         if (confettiLeft != null) {
-            konfettiView.c(confettiLeft);
+            konfettiView.stop(confettiLeft);
         }
         if (confettiRight != null) {
-            konfettiView.c(confettiRight);
+            konfettiView.stop(confettiRight);
         }
     }
 

@@ -148,7 +148,7 @@ public class GameTest {
         assertEquals(activity.getString(R.string.i_check), text(activity, R.id.icDialog));
         assertEquals(activity.getString(R.string.new_game), text(activity, R.id.button1));
         assertEquals(activity.getString(R.string.share), text(activity, R.id.button3));
-        assertEquals(2, konfetti.running.size());
+        assertEquals(2, konfetti.getActiveSystems().size());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.player).getState());
         assertEquals(1, prefs.getInt("wins", 0));
 
@@ -156,7 +156,7 @@ public class GameTest {
         assertTrue(prefs.getBoolean("is_mute", false));
         tap(activity.findViewById(R.id.button2));
         assertEquals(View.GONE, activity.findViewById(R.id.dialogWrap).getVisibility());
-        assertTrue(konfetti.running.isEmpty());
+        assertTrue(konfetti.getActiveSystems().isEmpty());
 
         AppHost.advance(200);
         round(activity, 75, 50, 25, 10, 4);
