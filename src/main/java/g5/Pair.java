@@ -47,13 +47,10 @@ public final class Pair implements Serializable {
      * e.g. (1, 2) gives 31 * 1 + 2 = 33.
      */
     public int hashCode() {
-        Object obj;
-        Object obj2 = this.first;
         int i2 = 0;
-        int hashCode = (obj2 != null ? obj2.hashCode() : 0) * 31;
+        int hashCode = (this.first != null ? this.first.hashCode() : 0) * 31;
         if (this.second != null) {
-            obj = this.second;
-            i2 = obj.hashCode();
+            i2 = this.second.hashCode();
         }
         return hashCode + i2;
     }

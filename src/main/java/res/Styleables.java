@@ -3,7 +3,7 @@ package res;
 import com.blogspot.fentaro.targetnumber.R;
 
 /**
- * Attribute arrays read by IntervalPref and GifView. DialogPreference keeps the order that
+ * The attribute array read by IntervalPref. DialogPreference keeps the order that
  * IntervalPref's index 9 assumes, where that index is the app's dialogTitle.
  */
 public abstract class Styleables {
@@ -12,6 +12,4 @@ public abstract class Styleables {
             android.R.attr.positiveButtonText, android.R.attr.negativeButtonText, android.R.attr.dialogLayout,
             R.attr.dialogIcon, R.attr.dialogLayout, R.attr.dialogMessage,
             R.attr.dialogTitle, R.attr.negativeButtonText, R.attr.positiveButtonText};
-
-    public static final int[] GifView = R.styleable.GifView;
 }

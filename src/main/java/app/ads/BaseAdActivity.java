@@ -278,7 +278,7 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
                 // one line; it is capped at 2 lines on API 23 and later.
                 int w = (int)tp.measureText(text);
                 StaticLayout layout = null;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     StaticLayout.Builder b = StaticLayout.Builder.obtain(text, 0, text.length(), tp, w)
                             .setAlignment(Layout.Alignment.ALIGN_NORMAL)
                             .setLineSpacing(0.0f, 1.0f)
@@ -643,8 +643,7 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
             // missing handler surfaces as an exception that is logged.
             if (null != url && url.length() >= 10) {
                 try {
-                    final String uriStr = url;
-                    final Uri uri = Uri.parse(uriStr);
+                    final Uri uri = Uri.parse(url);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -750,7 +749,7 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
     public final void checkForAppUpdate() {
         final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(data -> {
-            onUpdateAvailable(appUpdateManager, (AppUpdateInfo)data);
+            onUpdateAvailable(appUpdateManager, data);
         });
     }
 

@@ -1,6 +1,7 @@
 package app.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         holder.sumView.setText(sb.toString());
         if (item.result == null) {
             holder.resultView.setVisibility(View.GONE);
-            holder.itemView.setBackgroundColor(0);
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         } else {
             holder.resultView.setText(item.done ? item.result + " \u2713" : String.valueOf(item.result));
             // Done or failed rows stay disabled, unselected and untagged; otherwise renable and
@@ -108,7 +109,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             if (item.fail) {
                 holder.itemView.setBackground(divider);
             } else {
-                holder.itemView.setBackgroundColor(0);
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

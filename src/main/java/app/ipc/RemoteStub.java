@@ -20,9 +20,9 @@ public abstract class RemoteStub extends Binder implements IInterface {
 
     @Override
     public final boolean onTransact(int code, Parcel request, Parcel reply, int flags) throws RemoteException {
-        // Codes above 0x00FFFFFF are the system range, such as interface queries and dump. Codes
+        // Codes above LAST_CALL_TRANSACTION are the system range, such as interface queries and dump. Codes
         // the base class leaves unhandled still reach dispatch.
-        if (code > 0x00FFFFFF) {
+        if (code > LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, request, reply, flags)) {
                 return true;
             }

@@ -339,7 +339,7 @@ public class MainActivity extends GameActivity {
             actionViews[i].setOnClickListener(actionClickListener);
         }
 
-        historyList = (RecyclerView) findViewById(R.id.rvHistory);
+        historyList = findViewById(R.id.rvHistory);
 
         layoutManager = new LinearLayoutManager(this);
         historyList.setLayoutManager(layoutManager);
@@ -730,19 +730,19 @@ public class MainActivity extends GameActivity {
         for (Map.Entry<Integer, WrapOps> entry : solutionsByResult.entrySet()) {
             if (entry != null && entry.getValue() != null) {
 
-                if (((WrapOps) entry.getValue()).operations != null &&
-                        ((WrapOps) entry.getValue()).operations.size() >= 1) {
-                    lastOps = ((WrapOps) entry.getValue()).operations.get(((WrapOps) entry.getValue()).operations.size() - 1);
+                if (entry.getValue().operations != null &&
+                        entry.getValue().operations.size() >= 1) {
+                    lastOps = entry.getValue().operations.get(entry.getValue().operations.size() - 1);
                 } else {
                     lastOps = null;
                 }
 
                 // Only results strictly between targetMin and targetMax qualify, so neither bound
                 // itself is chosen. weight < 1 means nothing has been picked yet.
-                if ((weight < 1 || ((WrapOps) entry.getValue()).count < weight)
+                if ((weight < 1 || entry.getValue().count < weight)
                         && lastOps != null && lastOps.r < targetMax && lastOps.r > targetMin) {
-                    weight = ((WrapOps) entry.getValue()).count;
-                    ops = ((WrapOps) entry.getValue()).operations;
+                    weight = entry.getValue().count;
+                    ops = entry.getValue().operations;
                 }
             }
         }
@@ -922,7 +922,7 @@ public class MainActivity extends GameActivity {
 
     private void closeDrawer() {
         if (drawerLayout == null) return;
-        drawerLayout.closeDrawer(3);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     /**

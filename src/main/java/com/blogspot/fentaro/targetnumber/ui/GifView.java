@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.blogspot.fentaro.targetnumber.R;
 
-import res.Styleables;
 
 import app.util.AppUtils;
 import app.util.Logger;
@@ -52,11 +51,10 @@ public class GifView extends View {
 	public final void init(final Context ctx, final AttributeSet attrs, final int defStyle) {
 		// Movie is drawn through a software layer rather than hardware acceleration.
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		TypedArray a = ctx.obtainStyledAttributes(attrs, Styleables.GifView, defStyle, R.style.Widget_GifView);
-		// Index 0 supplies the resource and index 1 the one-shot flag; -1 means no resource,
-		// leaving movie null so onDraw draws nothing.
-		resourceId = a.getResourceId(0, -1);
-		oneShot = a.getBoolean(1, false);
+		TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.GifView, defStyle, R.style.Widget_GifView);
+		// -1 means no resource, leaving movie null so onDraw draws nothing.
+		resourceId = a.getResourceId(R.styleable.GifView_gif, -1);
+		oneShot = a.getBoolean(R.styleable.GifView_oneShot, false);
 		a.recycle();
 		if (resourceId != -1) {
 			decodeGifResource();
