@@ -6,9 +6,9 @@ public final class Pair implements Serializable {
     public final Object first;
     public final Object second;
 
-    public Pair(Object obj, Object obj2) {
-        this.first = obj;
-        this.second = obj2;
+    public Pair(Object first, Object second) {
+        this.first = first;
+        this.second = second;
     }
 
     public final Object component1() {
@@ -47,12 +47,12 @@ public final class Pair implements Serializable {
      * e.g. (1, 2) gives 31 * 1 + 2 = 33.
      */
     public int hashCode() {
-        int i2 = 0;
+        int secondHash = 0;
         int hashCode = (this.first != null ? this.first.hashCode() : 0) * 31;
         if (this.second != null) {
-            i2 = this.second.hashCode();
+            secondHash = this.second.hashCode();
         }
-        return hashCode + i2;
+        return hashCode + secondHash;
     }
 
     /**

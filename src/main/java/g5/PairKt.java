@@ -5,7 +5,7 @@ public abstract class PairKt {
     /**
      * Shorthand for new Pair; both arguments may be null.
      */
-    public static final Pair to(Object obj, Object obj2) {
-        return new Pair(obj, obj2);
+    public static final Pair to(Object first, Object second) {
+        return new Pair(first, second);
     }
 }

@@ -11,11 +11,11 @@ public final class SynchronizedLazyImpl implements kotlin.Lazy, Serializable {
      */
     public volatile Object _value;
 
-    public SynchronizedLazyImpl(kotlin.jvm.functions.Function0 initializer, Object obj) {
+    public SynchronizedLazyImpl(kotlin.jvm.functions.Function0 initializer, Object lock) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.initializer = initializer;
         this._value = kotlin.UNINITIALIZED_VALUE.INSTANCE;
-        this.lock = obj == null ? this : obj;
+        this.lock = lock == null ? this : lock;
     }
 
     public boolean isInitialized() {
@@ -24,10 +24,10 @@ public final class SynchronizedLazyImpl implements kotlin.Lazy, Serializable {
 
     @Override
     public Object getValue() {
-        Object obj = this._value;
+        Object current = this._value;
         kotlin.UNINITIALIZED_VALUE uninitialized = kotlin.UNINITIALIZED_VALUE.INSTANCE;
-        if (obj != uninitialized) {
-            return obj;
+        if (current != uninitialized) {
+            return current;
         }
         // Double-checked locking: the initializer runs at most once.
         Object value;
@@ -50,7 +50,7 @@ public final class SynchronizedLazyImpl implements kotlin.Lazy, Serializable {
         return isInitialized() ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 
-    public SynchronizedLazyImpl(kotlin.jvm.functions.Function0 initializer, Object obj, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
-        this(initializer, (mask & 2) != 0 ? null : obj);
+    public SynchronizedLazyImpl(kotlin.jvm.functions.Function0 initializer, Object lock, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        this(initializer, (mask & 2) != 0 ? null : lock);
     }
 }

@@ -246,8 +246,8 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
                 // ".file".
                 res = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".file", newFile);
             }
-        } catch (Exception ignored) {
-            Logger.logThrowable(ignored);
+        } catch (Exception e) {
+            Logger.logThrowable(e);
         }
         // The input bitmap is always recycled once it is non-null, whatever the outcome, so
         // callers must not draw it afterwards.
@@ -297,8 +297,8 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
             Uri uri = saveBitmap(src, true);
             src.recycle();
             return uri;
-        } catch (Exception ignored) {
-            Logger.logThrowable(ignored);
+        } catch (Exception e) {
+            Logger.logThrowable(e);
             System.gc();
         }
 
@@ -417,10 +417,10 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
         for (int i = 0; i < links.length; i += 2) {
             String url = links[i];
             if (i + 1 < links.length) {
-                String num = links[i + 1];
-                if (null != url && null != num) {
+                String link = links[i + 1];
+                if (null != url && null != link) {
                     extraLinks.add(url);
-                    extraLinks.add(num);
+                    extraLinks.add(link);
                 }
             }
         }
@@ -430,7 +430,7 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
      * Links arrive as pairs: an image url, then a target link. A trailing unpaired entry and pairs
      * with a null member are dropped.
      */
-    public final void addConfigLinks(String[] links, boolean download, String prefUrl, String prefNum, WeakReference manRef, List adUrls) {
+    public final void addConfigLinks(String[] links, boolean download, String urlPrefix, String linkPrefix, WeakReference manRef, List adUrls) {
         if (null == links) return;
         if (null == adUrls) {
             adUrls = new ArrayList();
@@ -440,21 +440,21 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
         for (int i = 0; i < links.length; i += 2) {
             String url = links[i];
             if (i + 1 < links.length) {
-                String num = links[i + 1];
-                if (null != url && null != num) {
+                String link = links[i + 1];
+                if (null != url && null != link) {
                     // A relative image url is prefixed with the config's base url. isAbsoluteUrl
                     // only checks for a leading "http".
-                    if (!isAbsoluteUrl(url) && prefUrl != null) {
-                        url = prefUrl + url;
+                    if (!isAbsoluteUrl(url) && urlPrefix != null) {
+                        url = urlPrefix + url;
                     }
                     String pkgName;
                     // A relative link is taken to be a package name and expanded with the link
                     // prefix. An absolute link has its package read from its "id" query parameter.
-                    if (!isAbsoluteUrl(num) && prefNum != null) {
-                        pkgName = num;
-                        num = prefNum + num;
+                    if (!isAbsoluteUrl(link) && linkPrefix != null) {
+                        pkgName = link;
+                        link = linkPrefix + link;
                     } else {
-                        pkgName = AppUtils.getQueryParameter2(num, "id");
+                        pkgName = AppUtils.getQueryParameter(link, "id");
                     }
                     boolean hasApp = null != manRef && null != manRef.get() && AppUtils.isPackageEnabled(pkgName, (PackageManager)manRef.get());
                     // Ads for apps that are already installed and enabled are skipped, both for
@@ -464,7 +464,7 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
                         // download finishes, so one config produces at most one redraw.
                         cacheAd(url, download, i + 2 == links.length);
                         adUrls.add(url);
-                        adUrls.add(num);
+                        adUrls.add(link);
                     }
                 }
             }
@@ -652,8 +652,8 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
                             | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
                     intent.addFlags(flags);
                     startActivity(intent);
-                } catch (Throwable ignored) {
-                    Logger.logThrowable(ignored);
+                } catch (Throwable e) {
+                    Logger.logThrowable(e);
                 }
             }
         }
@@ -709,14 +709,14 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
                         prefs.edit().putLong("versionId", oldVersion).apply();
                     }
 
-                    String url = result.getBi();
-                    String num = result.getBu();
+                    String urlPrefix = result.getBi();
+                    String linkPrefix = result.getBu();
                     // The lists are rebuilt on each response. Global entries come first, then
                     // those of the first per-app entry whose name matches this package, ignoring
                     // case.
                     adUrls = new ArrayList();
                     extraLinks = new ArrayList();
-                    addConfigLinks(result.getMa(), download, url, num, manRef, adUrls);
+                    addConfigLinks(result.getMa(), download, urlPrefix, linkPrefix, manRef, adUrls);
                     addLinks(result.getEl());
 
                     String packageName = getPackageName();
@@ -730,7 +730,7 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
                                 }
                                 if (packageName.equalsIgnoreCase(appCf.getN())) {
                                     checkVersionUpdate(appCf, (PackageManager)manRef.get(), packageName);
-                                    addConfigLinks(appCf.getMa(), download, url, num, manRef, adUrls);
+                                    addConfigLinks(appCf.getMa(), download, urlPrefix, linkPrefix, manRef, adUrls);
                                     addLinks(appCf.getEl());
                                     break;
                                 }

@@ -84,7 +84,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static String getQueryParameter2(String url, String param) {
+    public static String getQueryParameter(String url, String param) {
         return url == null ? null : Uri.parse(url).getQueryParameter(param);
     }
 
@@ -108,12 +108,12 @@ public abstract class AppUtils {
         }
         // Focus moves to this view before the keyboard is hidden for its window.
         view.requestFocus();
-        InputMethodManager imm2 = (InputMethodManager)
+        InputMethodManager imm = (InputMethodManager)
                 view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if(imm2 == null) {
+        if(imm == null) {
             return;
         }
-        imm2.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static void loadDisplayMetrics(Activity activity) {

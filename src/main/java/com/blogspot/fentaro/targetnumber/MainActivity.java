@@ -747,17 +747,17 @@ public class MainActivity extends GameActivity {
             }
         }
 
-        final StringBuilder cl = new StringBuilder();
+        final StringBuilder solution = new StringBuilder();
         for (int i = 0; i < ops.size(); i++) {
             lastOps = ops.get(i);
-            cl.append(lastOps.toString());
+            solution.append(lastOps.toString());
         }
 
         if (lastOps != null) {
             saveGame.t = lastOps.r;
         }
 
-        saveGame.give_up = cl.toString();
+        saveGame.give_up = solution.toString();
     }
 
     /**
@@ -1233,7 +1233,7 @@ public class MainActivity extends GameActivity {
                 AppUtils.marginXSmall, (int) (6 * AppUtils.density));
 
         // Five or more numbers are split over two rows.
-        final int ceil = AppUtils.pageSize >= 5 ? AppUtils.pageSize / 2 : AppUtils.pageSize;
+        final int firstRowCount = AppUtils.pageSize >= 5 ? AppUtils.pageSize / 2 : AppUtils.pageSize;
         for (int i = 0; i < numberViews.length; i++) {
             numberViews[i] = new TextView(this, null, 0, R.style.number);
             numberViews[i].setTextSize(35.0f);
@@ -1247,7 +1247,7 @@ public class MainActivity extends GameActivity {
                 numberViews[i].setTranslationZ(AppUtils.marginSmall);
             }
             numberViews[i].setBackgroundResource(R.drawable.btn);
-            if (i < ceil) {
+            if (i < firstRowCount) {
                 row1.addView(numberViews[i]);
             } else {
                 row2.addView(numberViews[i]);

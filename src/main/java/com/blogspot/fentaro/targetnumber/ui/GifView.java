@@ -23,7 +23,7 @@ import java.io.InputStream;
 
 public class GifView extends View {
 
-	private final static int DEFAULT_MOVIEW_DURATION = 5000;//5 secs
+	private final static int DEFAULT_MOVIE_DURATION = 5000;//5 secs
 	public int frameTime;
 	public long startTime;
 	public Movie movie;
@@ -75,13 +75,13 @@ public class GifView extends View {
 		}
 	}
 
-	public void setGifImageUri(File uri) {
-		if (uri == null) {
+	public void setGifImageUri(File file) {
+		if (file == null) {
 			return;
 		}
 		// Movie.decodeStream needs a markable stream; marking 16 KB lets it rewind within the
 		// buffer.
-		try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(uri), 16 * 1024)) {
+		try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file), 16 * 1024)) {
 			bis.mark(16 * 1024);
 			movie = Movie.decodeStream(bis);
 		} catch (Exception x) {
@@ -148,7 +148,7 @@ public class GifView extends View {
 		}
 		int duration = movie.duration();
 		if (duration == 0) {
-			duration = DEFAULT_MOVIEW_DURATION;
+			duration = DEFAULT_MOVIE_DURATION;
 		}
 		// Elapsed time wraps at the movie length: 7300 ms elapsed on a 5000 ms movie gives frame
 		// time 2300.

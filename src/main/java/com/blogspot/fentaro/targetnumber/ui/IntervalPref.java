@@ -51,11 +51,10 @@ public class IntervalPref extends DialogPreference {
 	}
 
 	/**
-	 * prop is passed as the namespace and url as the attribute name; an absent attribute gives
-	 * defaultValue.
+	 * An absent attribute gives defaultValue.
 	 */
-	public final String getAttributeOrDefault(AttributeSet attrs, String prop, String url, String defaultValue) {
-		String att = attrs.getAttributeValue(prop, url);
+	public final String getAttributeOrDefault(AttributeSet attrs, String namespace, String name, String defaultValue) {
+		String att = attrs.getAttributeValue(namespace, name);
 		if (att != null) {
 			return att;
 		} else {
