@@ -9,34 +9,34 @@ import java.io.Serializable;
 public abstract class Result implements Serializable {
     public static final Companion Companion = new Companion(null);
 
-    public static Object constructorImpl(Object obj) {
-        return obj;
+    public static Object constructorImpl(Object result) {
+        return result;
     }
 
     /**
      * Returns null for any success value, including a null success.
      */
-    public static final Throwable exceptionOrNull(Object obj) {
-        if (obj instanceof Failure) {
-            return ((Failure) obj).exception;
+    public static final Throwable exceptionOrNull(Object result) {
+        if (result instanceof Failure) {
+            return ((Failure) result).exception;
         }
         return null;
     }
 
-    public static final boolean isFailure(Object obj) {
-        return obj instanceof Failure;
+    public static final boolean isFailure(Object result) {
+        return result instanceof Failure;
     }
 
-    public static final boolean isSuccess(Object obj) {
-        return !(obj instanceof Failure);
+    public static final boolean isSuccess(Object result) {
+        return !(result instanceof Failure);
     }
 
     public static final class Failure implements Serializable {
         public final Throwable exception;
 
-        public Failure(Throwable th) {
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(th, "exception");
-            this.exception = th;
+        public Failure(Throwable exception) {
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
+            this.exception = exception;
         }
 
         @Override

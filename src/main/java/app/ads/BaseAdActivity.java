@@ -831,7 +831,7 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
             return;
         }
 
-        final String lastA = prefs.getString("mau", "");
+        final String lastAdUrl = prefs.getString("mau", "");
         Random random = new Random();
         // Draws a starting pair index from 0 to the pair count inclusive. With 6 entries (3
         // pairs), max is 4; a draw of 3 starts at j = 6 and scans nothing in that pass.
@@ -848,7 +848,7 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
                 if (j + 1 < adUrls.size()) {
                     String adUrl = (String)adUrls.get(j);
                     // avoid repeating the last ad when there is more than one
-                    if (adUrls.size() > 3 && adUrl != null && adUrl.equals(lastA)) {
+                    if (adUrls.size() > 3 && adUrl != null && adUrl.equals(lastAdUrl)) {
                         continue;
                     }
                     if (showCachedAd(adUrl, (String)adUrls.get(j + 1))) {
@@ -862,7 +862,7 @@ public abstract class BaseAdActivity extends FragmentHostActivity {
         }
         // Fallback to the last shown ad. With nothing stored, showCachedAd rejects the empty
         // strings and nothing changes.
-        showCachedAd(lastA, prefs.getString("mago", ""));
+        showCachedAd(lastAdUrl, prefs.getString("mago", ""));
     }
 
     public void initScreenMetrics() {

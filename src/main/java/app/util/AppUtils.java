@@ -147,8 +147,8 @@ public abstract class AppUtils {
             return true;
         }
         try {
-            ApplicationInfo pi = pm.getApplicationInfo(pkgName, 0);
-            return pi.enabled;
+            ApplicationInfo appInfo = pm.getApplicationInfo(pkgName, 0);
+            return appInfo.enabled;
         } catch (Exception ex) {
             return false;
         }
@@ -235,7 +235,7 @@ public abstract class AppUtils {
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 body.contentLength();
 
                 inputStream = body.byteStream();
@@ -243,13 +243,13 @@ public abstract class AppUtils {
 
                 // The body is copied in 4096-byte chunks until read returns -1.
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
 
                 outputStream.flush();

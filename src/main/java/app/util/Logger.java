@@ -22,14 +22,14 @@ public abstract class Logger {
     public static String format2(String message, Object... args) {
         try {
             boolean formatIsEmpty = TextUtils.isEmpty(message);
-            boolean argsIsEmpty = args == null;
+            boolean argsIsNull = args == null;
             // A null or empty format returns an empty string instead of throwing.
             if (formatIsEmpty)
                 return "";
             // The initial capacity is the format length plus 10 per argument; for example, a
             // 20-character format with 3 arguments starts at 50.
             return new Formatter(new StringBuilder(
-                    message.length() + (argsIsEmpty ? 0 : 10 * args.length))).format(message,
+                    message.length() + (argsIsNull ? 0 : 10 * args.length))).format(message,
                     args).toString();
         } catch (Exception ex) {
             logThrowable(ex);
