@@ -591,10 +591,8 @@ public class MainActivity extends GameActivity {
             final Integer first = currentHistory.n1;
             final Integer second = currentHistory.n2;
             final Integer index1 = currentHistory.i1;
-            final Integer index2 = currentHistory.i2;
             currentHistory.n1 = second;
             currentHistory.n2 = first;
-            currentHistory.i1 = index2;
             currentHistory.i2 = index1;
             currentHistory.i1 = ntag.i;
         } else {
