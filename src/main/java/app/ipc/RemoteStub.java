@@ -20,8 +20,8 @@ public abstract class RemoteStub extends Binder implements IInterface {
 
     @Override
     public final boolean onTransact(int code, Parcel request, Parcel reply, int flags) throws RemoteException {
-        // Codes above LAST_CALL_TRANSACTION are the system range, such as interface queries and dump. Codes
-        // the base class leaves unhandled still reach dispatch.
+        // Codes above LAST_CALL_TRANSACTION are the system range, such as interface queries and
+        // dump. Codes the base class leaves unhandled still reach dispatch.
         if (code > LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, request, reply, flags)) {
                 return true;

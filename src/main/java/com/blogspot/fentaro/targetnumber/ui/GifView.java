@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.blogspot.fentaro.targetnumber.R;
 
-
 import app.util.AppUtils;
 import app.util.Logger;
 
